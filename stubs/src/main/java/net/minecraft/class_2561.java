@@ -1,0 +1,20 @@
+// Stand-in for Minecraft's Text (class_2561): literal and translatable text, read back as a string.
+package net.minecraft;
+
+public interface class_2561 {
+	static class_5250 method_43470(String text) {
+		return new class_5250(text, null);
+	}
+
+	static class_5250 method_43471(String key) {
+		return new class_5250(key, new Object[0]);
+	}
+
+	static class_5250 method_43469(String key, Object... args) {
+		return new class_5250(key, args);
+	}
+
+	class_5250 method_27661();
+
+	String getString();
+}
