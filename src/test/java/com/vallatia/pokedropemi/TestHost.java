@@ -1,0 +1,92 @@
+package com.vallatia.pokedropemi;
+
+import com.cobblemon.mod.common.api.pokemon.PokemonSpecies;
+import com.vallatia.pokedropemi.drop.PokeDrop;
+import com.vallatia.pokedropemi.drop.PokeDropEntry;
+import com.vallatia.pokedropemi.drop.PokeDropRepository;
+
+import dev.emi.emi.api.EmiPlugin;
+import dev.emi.emi.api.EmiRegistry;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.resource.ResourceManagerHelper;
+import net.fabricmc.fabric.api.resource.SimpleSynchronousResourceReloadListener;
+import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.class_1792;
+import net.minecraft.class_2960;
+import net.minecraft.class_3264;
+import net.minecraft.class_3300;
+import net.minecraft.class_7923;
+
+final class TestHost {
+	static {
+		for (String id : List.of("coal", "apple", "charcoal", "snowball", "mega_showdown:fire_tera_shard", "mega_showdown:stellar_tera_shard")) {
+			class_7923.field_41178.register(class_2960.method_60654(id), new class_1792());
+		}
+		for (int i = 0; i < 13; i++) {
+			class_7923.field_41178.register(class_2960.method_60655("test", "item_" + i), new class_1792());
+		}
+		FabricLoader.getInstance().getEntrypoints("main", ModInitializer.class).forEach(ModInitializer::onInitialize);
+	}
+
+	private TestHost() {}
+
+	// Each file is "path=json", with ' for ".
+	static void write(Path root, String... files) throws IOException {
+		for (String file : files) {
+			Path path = root.resolve(file.substring(0, file.indexOf('=')));
+			Files.createDirectories(path.getParent());
+			Files.writeString(path, file.substring(file.indexOf('=') + 1).replace('\'', '"'));
+		}
+	}
+
+	static class_3300 load(Path root, String... files) throws IOException {
+		write(root, files);
+		class_3300 manager = new class_3300(root);
+		PokemonSpecies.INSTANCE.reload(manager);
+		spawnPoolListener().method_14491(manager);
+		return manager;
+	}
+
+	static SimpleSynchronousResourceReloadListener spawnPoolListener() {
+		return ResourceManagerHelper.get(class_3264.field_14190).getListeners().stream()
+			.filter(listener -> listener.getFabricId().equals(PokeDropEMI.id("spawn_pool_extra_drops")))
+			.findFirst()
+			.orElseThrow();
+	}
+
+	static String species(String name, int dex, String type, String entries) {
+		return "data/cobblemon/species/" + name.toLowerCase() + ".json={'implemented':true,'name':'" + name + "','nationalPokedexNumber':" + dex
+			+ ",'primaryType':'" + type + "','drops':{'entries':[" + entries + "]}}";
+	}
+
+	static String spawnPool(String... spawns) {
+		return "data/cobblemon/spawn_pool_world/pool.json={'spawns':[" + String.join(",", spawns) + "]}";
+	}
+
+	static String spawn(String pokemon, String condition, String entries) {
+		return "{'pokemon':'" + pokemon + "'," + (condition == null ? "" : "'condition':{" + condition + "},") + "'drops':{'entries':[" + entries + "]}}";
+	}
+
+	static PokeDropEntry entry(String speciesPath) {
+		return PokeDropRepository.getEntries().stream()
+			.filter(entry -> entry.id().method_12832().equals("pokedrops/" + speciesPath))
+			.findFirst()
+			.orElseThrow();
+	}
+
+	static PokeDrop drop(PokeDropEntry entry, String itemId) {
+		return entry.drops().stream().filter(drop -> drop.itemId().toString().equals(itemId)).findFirst().orElseThrow();
+	}
+
+	static String emiPages() {
+		EmiRegistry registry = new EmiRegistry();
+		FabricLoader.getInstance().getEntrypoints("emi", EmiPlugin.class).forEach(plugin -> plugin.register(registry));
+		return registry.toString();
+	}
+}
