@@ -39,12 +39,18 @@ public final class ExampleHost {
 		}
 
 		FabricLoader.getInstance().getEntrypoints("main", ModInitializer.class).forEach(ModInitializer::onInitialize);
-		class_3300 manager = new class_3300(folder);
+		reload(new class_3300(folder));
+		System.out.print(emiPages());
+	}
+
+	public static void reload(class_3300 manager) {
 		PokemonSpecies.INSTANCE.reload(manager);
 		ResourceManagerHelper.get(class_3264.field_14190).getListeners().forEach(listener -> listener.method_14491(manager));
+	}
 
+	public static String emiPages() {
 		EmiRegistry registry = new EmiRegistry();
 		FabricLoader.getInstance().getEntrypoints("emi", EmiPlugin.class).forEach(plugin -> plugin.register(registry));
-		System.out.print(registry);
+		return registry.toString();
 	}
 }

@@ -2,6 +2,7 @@ package com.vallatia.pokedropemi;
 
 import static com.vallatia.pokedropemi.TestHost.drop;
 import static com.vallatia.pokedropemi.TestHost.entry;
+import static com.vallatia.pokedropemi.TestHost.itemIds;
 import static com.vallatia.pokedropemi.TestHost.load;
 import static com.vallatia.pokedropemi.TestHost.spawn;
 import static com.vallatia.pokedropemi.TestHost.spawnPool;
@@ -17,6 +18,8 @@ import com.vallatia.pokedropemi.drop.PokeDrop;
 import com.vallatia.pokedropemi.drop.PokeDropEntry;
 import com.vallatia.pokedropemi.drop.PokeDropRepository;
 import com.vallatia.pokedropemi.drop.PokeDropVariant;
+
+import host.ExampleHost;
 
 import java.io.IOException;
 import java.nio.file.Path;
@@ -47,10 +50,6 @@ public class DropRulesTest {
 
 	private static List<Object> amountsAndChance(PokeDropVariant variant) {
 		return List.of(variant.minAmount(), variant.maxAmount(), variant.chancePercent());
-	}
-
-	private static List<String> itemIds(PokeDropEntry entry) {
-		return entry.drops().stream().map(drop -> drop.itemId().toString()).toList();
 	}
 
 	@Test
@@ -85,7 +84,7 @@ public class DropRulesTest {
 		load(root, spawnPool(spawn("cobblemon:Mr_Mime form=galar aspect=x", null, "{'item':'Bad Item!'},{'item':'test:unregistered'},{'item':'test:item_0'}")));
 
 		List<PokeDrop> drops = SpawnPoolExtraDrops.getDropsForPokemon("Mr. Mime");
-		assertEquals(List.of("test:item_0"), drops.stream().map(drop -> drop.itemId().toString()).toList());
+		assertEquals(List.of("test:item_0"), itemIds(drops));
 		assertEquals(drops, SpawnPoolExtraDrops.getDropsForPokemon("mrmime"));
 		assertTrue(SpawnPoolExtraDrops.getDropsForPokemon(" ").isEmpty());
 	}
@@ -117,9 +116,9 @@ public class DropRulesTest {
 			"data/cobblemon/species/mew.json={'name':'Mew','nationalPokedexNumber':151,'primaryType':'psychic','drops':{'entries':[{'item':'apple'}]}}");
 
 		List<PokeDropEntry> entries = PokeDropRepository.getEntries();
-		assertEquals(List.of("pokedrops/cobblemon_vulpix", "pokedrops/cobblemon_vulpix_alola"), entries.stream().map(entry -> entry.id().method_12832()).toList());
+		assertEquals(List.of("pokedrops/cobblemon_vulpix", "pokedrops/cobblemon_vulpix_alola"), TestHost.entryPaths());
 		assertEquals("Alola", entries.get(1).formName());
-		assertEquals(List.of("minecraft:snowball"), itemIds(entries.get(1)));
+		assertEquals(List.of("minecraft:snowball"), itemIds(entries.get(1).drops()));
 	}
 
 	@Test
@@ -139,12 +138,12 @@ public class DropRulesTest {
 	@Test
 	void teraShardsNeedMegaShowdownAndTheirItems() throws IOException {
 		load(root, species("Pikachu", 25, "fire", "{'item':'coal'}"));
-		assertEquals(List.of("minecraft:coal"), itemIds(entry("cobblemon_pikachu")));
+		assertEquals(List.of("minecraft:coal"), itemIds(entry("cobblemon_pikachu").drops()));
 
 		FabricLoader.getInstance().setModLoaded("mega_showdown", true);
 		try {
 			load(root, species("Pikachu", 25, "electric", "{'item':'coal'}"));
-			assertEquals(List.of("mega_showdown:stellar_tera_shard", "minecraft:coal"), itemIds(entry("cobblemon_pikachu")));
+			assertEquals(List.of("mega_showdown:stellar_tera_shard", "minecraft:coal"), itemIds(entry("cobblemon_pikachu").drops()));
 		} finally {
 			FabricLoader.getInstance().setModLoaded("mega_showdown", false);
 		}
@@ -158,7 +157,7 @@ public class DropRulesTest {
 		}
 		load(root, species("Mew", 151, "psychic", entries.toString()));
 
-		String pages = TestHost.emiPages();
+		String pages = ExampleHost.emiPages();
 		assertTrue(pages.contains("Recipe pokedropemi:pokedrops/cobblemon_mew 160x70 "), pages);
 		assertTrue(pages.contains("test:item_0 x1\n      Amount: 1\n      Chance: 2.50%\n"), pages);
 		assertTrue(pages.contains("    text @0,59: +1 more drops\n    tooltip @0,59 120x10:\n      Hidden drops:\n      - Item 9 | 1 | 100%\n"), pages);

@@ -15,11 +15,15 @@ import com.vallatia.pokedropemi.drop.PokeDrop;
 import com.vallatia.pokedropemi.drop.PokeDropEntry;
 import com.vallatia.pokedropemi.drop.PokeDropRepository;
 
+import host.ExampleHost;
+
 import java.io.IOException;
 import java.nio.file.Path;
 import java.util.List;
 
+import net.fabricmc.fabric.api.resource.ResourceManagerHelper;
 import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.class_3264;
 import net.minecraft.class_3300;
 
 import org.junit.jupiter.api.Test;
@@ -32,6 +36,8 @@ class PokeDropJobsTest {
 	@Test
 	void modStartRegistersListenerAndSpeciesChangeMarksDropListDirty() throws IOException {
 		class_3300 manager = load(root, species("Bulbasaur", 1, "grass", "{'item':'apple'}"));
+		assertTrue(ResourceManagerHelper.get(class_3264.field_14190).getListeners().stream()
+			.anyMatch(listener -> listener.getFabricId().equals(PokeDropEMI.id("spawn_pool_extra_drops"))));
 		assertEquals(1, PokeDropRepository.getEntries().size());
 
 		TestHost.write(root, species("Charmander", 4, "fire", "{'item':'coal'}"));
@@ -58,7 +64,7 @@ class PokeDropJobsTest {
 			spawnPool(spawn("charmander", null, "{'item':'coal'}")));
 
 		List<PokeDropEntry> entries = PokeDropRepository.getEntries();
-		assertEquals(List.of("pokedrops/cobblemon_bulbasaur", "pokedrops/cobblemon_charmander"), entries.stream().map(entry -> entry.id().method_12832()).toList());
+		assertEquals(List.of("pokedrops/cobblemon_bulbasaur", "pokedrops/cobblemon_charmander"), TestHost.entryPaths());
 		PokeDrop charcoal = drop(entries.get(1), "minecraft:charcoal");
 		assertEquals(List.of(1, 2, 10), List.of(charcoal.minAmount(), charcoal.maxAmount(), Math.round(charcoal.chancePercent())));
 		assertEquals("tooltip.pokedropemi.source.spawn_pool_world", drop(entries.get(1), "minecraft:coal").sourceTranslationKey());
@@ -81,7 +87,7 @@ class PokeDropJobsTest {
 	void emiPluginAddsCategoryAndOneRecipePerEntry() throws IOException {
 		load(root, species("Bulbasaur", 1, "grass", "{'item':'apple'}"), species("Charmander", 4, "fire", "{'item':'coal'}"));
 
-		String pages = TestHost.emiPages();
+		String pages = ExampleHost.emiPages();
 		assertTrue(pages.startsWith("Category pokedropemi:pokedrops \"PokeDrops\""), pages);
 		assertEquals(2, pages.split("\n  Recipe ").length - 1, pages);
 	}
@@ -91,7 +97,7 @@ class PokeDropJobsTest {
 		load(root, species("Charmander", 4, "fire", "{'item':'coal','quantityRange':'1-2','percentage':50}"),
 			spawnPool(spawn("charmander", "'biomes':['#minecraft:is_nether']", "{'item':'coal','quantityRange':'1-2','percentage':25}")));
 
-		String pages = TestHost.emiPages();
+		String pages = ExampleHost.emiPages();
 		assertTrue(pages.contains("""
 			  Recipe pokedropemi:pokedrops/cobblemon_charmander 160x38 outputs [minecraft:coal x2]
 			    text @0,1: cobblemon.species.charmander.name

@@ -1,12 +1,10 @@
 package com.vallatia.pokedropemi;
 
-import com.cobblemon.mod.common.api.pokemon.PokemonSpecies;
 import com.vallatia.pokedropemi.drop.PokeDrop;
 import com.vallatia.pokedropemi.drop.PokeDropEntry;
 import com.vallatia.pokedropemi.drop.PokeDropRepository;
 
-import dev.emi.emi.api.EmiPlugin;
-import dev.emi.emi.api.EmiRegistry;
+import host.ExampleHost;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -14,12 +12,9 @@ import java.nio.file.Path;
 import java.util.List;
 
 import net.fabricmc.api.ModInitializer;
-import net.fabricmc.fabric.api.resource.ResourceManagerHelper;
-import net.fabricmc.fabric.api.resource.SimpleSynchronousResourceReloadListener;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_1792;
 import net.minecraft.class_2960;
-import net.minecraft.class_3264;
 import net.minecraft.class_3300;
 import net.minecraft.class_7923;
 
@@ -48,16 +43,8 @@ final class TestHost {
 	static class_3300 load(Path root, String... files) throws IOException {
 		write(root, files);
 		class_3300 manager = new class_3300(root);
-		PokemonSpecies.INSTANCE.reload(manager);
-		spawnPoolListener().method_14491(manager);
+		ExampleHost.reload(manager);
 		return manager;
-	}
-
-	static SimpleSynchronousResourceReloadListener spawnPoolListener() {
-		return ResourceManagerHelper.get(class_3264.field_14190).getListeners().stream()
-			.filter(listener -> listener.getFabricId().equals(PokeDropEMI.id("spawn_pool_extra_drops")))
-			.findFirst()
-			.orElseThrow();
 	}
 
 	static String species(String name, int dex, String type, String entries) {
@@ -80,13 +67,15 @@ final class TestHost {
 			.orElseThrow();
 	}
 
-	static PokeDrop drop(PokeDropEntry entry, String itemId) {
-		return entry.drops().stream().filter(drop -> drop.itemId().toString().equals(itemId)).findFirst().orElseThrow();
+	static List<String> entryPaths() {
+		return PokeDropRepository.getEntries().stream().map(entry -> entry.id().method_12832()).toList();
 	}
 
-	static String emiPages() {
-		EmiRegistry registry = new EmiRegistry();
-		FabricLoader.getInstance().getEntrypoints("emi", EmiPlugin.class).forEach(plugin -> plugin.register(registry));
-		return registry.toString();
+	static List<String> itemIds(List<PokeDrop> drops) {
+		return drops.stream().map(drop -> drop.itemId().toString()).toList();
+	}
+
+	static PokeDrop drop(PokeDropEntry entry, String itemId) {
+		return entry.drops().stream().filter(drop -> drop.itemId().toString().equals(itemId)).findFirst().orElseThrow();
 	}
 }

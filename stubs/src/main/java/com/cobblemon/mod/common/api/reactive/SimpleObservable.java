@@ -17,6 +17,6 @@ public final class SimpleObservable<T> {
 	}
 
 	public void emit(T value) {
-		List.copyOf(subscribers).forEach(subscriber -> subscriber.invoke(value));
+		subscribers.forEach(subscriber -> subscriber.invoke(value));
 	}
 }
