@@ -163,7 +163,7 @@ public final class SpawnPoolExtraDrops {
 
 		JsonArray biomes = getArray(condition, "biomes");
 		JsonArray dimensions = getArray(condition, "dimensions");
-		if (containsNetherBiomeTag(biomes) || containsNetherDimension(dimensions)) {
+		if (onlyNetherBiomes(biomes) || onlyNetherDimensions(dimensions)) {
 			return new ConditionDescriptor("tooltip.pokedropemi.condition.only_nether", null);
 		}
 		if (biomes != null && !biomes.isEmpty()) {
@@ -175,36 +175,40 @@ public final class SpawnPoolExtraDrops {
 		return ConditionDescriptor.none();
 	}
 
-	private static boolean containsNetherBiomeTag(JsonArray biomes) {
+	private static boolean onlyNetherBiomes(JsonArray biomes) {
 		if (biomes == null) {
 			return false;
 		}
+		boolean nether = false;
 		for (JsonElement element : biomes) {
 			if (!element.isJsonPrimitive()) {
 				continue;
 			}
 			String value = element.getAsString().toLowerCase(Locale.ROOT);
-			if (value.equals("#minecraft:is_nether") || value.contains("nether")) {
-				return true;
+			if (!value.equals("#minecraft:is_nether") && !value.contains("nether")) {
+				return false;
 			}
+			nether = true;
 		}
-		return false;
+		return nether;
 	}
 
-	private static boolean containsNetherDimension(JsonArray dimensions) {
+	private static boolean onlyNetherDimensions(JsonArray dimensions) {
 		if (dimensions == null) {
 			return false;
 		}
+		boolean nether = false;
 		for (JsonElement element : dimensions) {
 			if (!element.isJsonPrimitive()) {
 				continue;
 			}
 			String value = element.getAsString().toLowerCase(Locale.ROOT);
-			if (value.equals("minecraft:the_nether") || value.contains("nether")) {
-				return true;
+			if (!value.equals("minecraft:the_nether") && !value.contains("nether")) {
+				return false;
 			}
+			nether = true;
 		}
-		return false;
+		return nether;
 	}
 
 	private static String cleanConditionList(JsonArray array) {
