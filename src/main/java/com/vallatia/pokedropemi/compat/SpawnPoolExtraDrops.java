@@ -1,6 +1,5 @@
 package com.vallatia.pokedropemi.compat;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -30,7 +29,6 @@ import net.minecraft.class_7923;
 
 public final class SpawnPoolExtraDrops {
 	private static final class_2960 AIR_ID = class_2960.method_60654("minecraft:air");
-	private static final Gson GSON = new Gson();
 	private static final String SOURCE_KEY = "tooltip.pokedropemi.source.spawn_pool_world";
 	private static volatile Map<String, List<PokeDrop>> dropsByPokemonKey = Map.of();
 
