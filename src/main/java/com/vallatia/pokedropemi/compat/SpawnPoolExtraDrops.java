@@ -215,8 +215,7 @@ public final class SpawnPoolExtraDrops {
 			if (!element.isJsonPrimitive()) {
 				continue;
 			}
-			String value = element.getAsString();
-			values.add(cleanConditionValue(value));
+			values.add(cleanConditionValue(element.getAsString()));
 		}
 		return String.join(", ", values);
 	}
